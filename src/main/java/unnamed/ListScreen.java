@@ -14,6 +14,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -116,6 +117,20 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	public int scrollTarget;
 
 	public int scrollLength;
+
+	/** Height in pixels of the content that the current list or text view measured. */
+	public int contentSize;
+
+	public Font font;
+
+	/**
+	 * textPainter draws list titles and texts, and its lineHeight is the font's line height;
+	 * focusedPainter and labelPainter draw the selected and the other main-menu rows.
+	 */
+	public TextPainter metrics;
+	public TextPainter textPainter;
+	public TextPainter focusedPainter;
+	public TextPainter labelPainter;
 
 	public ScrollView dialog;
 
@@ -317,6 +332,10 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 		choices = new int[3];
 		arrowsImages = new SpriteSheet("arrows");
 		buttonsImages = new SpriteSheet("buttons");
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		textPainter = metrics = new TextPainter(this, 0x000000);
+		focusedPainter = new TextPainter(this, 0xB50115);
+		labelPainter = new TextPainter(this, 0x404040);
 		columnB = new Settings();
 		columnB.setMode(1);
 		scrollerB = new LabelFormatter(columnB);
@@ -986,6 +1005,18 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	}
 
 	/**
+	 * Tiles the main-menu strip over the body again, so the menu rows are redrawn on a clean
+	 * background.
+	 */
+	public final void clearArea() {
+		graphics.setClip(0, bodyTop, screenWidth, bodyHeight);
+		for (int i = 0; i < ((screenWidth / background.getWidth()) + 1); i++) {
+			graphics.drawImage(background, i * background.getWidth(), 0, 0);
+		}
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
 	 * Draws at the right edge of the body area a grey track, one arrow frame just above and one
 	 * just below it, and a thumb sized from scrollTarget and placed by scrollOffset.
 	 */
@@ -1286,7 +1317,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	}
 
 	// Maps a character to its glyph index in the bitmap font (-1 if unknown)
-	private static int toCp1251(final int _c) {
+	static int toCp1251(final int _c) {
 		// Codes 32 to 127 shift down by 32 (65 gives 33), codes 1040 to 1103 map to 160 onward
 		// (1041 gives 161), code 10 gives 225, and any other code is looked up in cp1251Map.
 		int c = -1;

@@ -51,7 +51,7 @@ public final class PagedList {
         this.owner = owner;
         
         itemData = n;
-        layout(this.owner.left, x, y, h, W);
+        layout(this.owner.marginX, x, y, h, W);
         measureRows();
     }
     
@@ -64,8 +64,8 @@ public final class PagedList {
         itemData = n;
         labelMode = 1;
         labelValues = labels;
-        leftX = this.owner.left;
-        layout(this.owner.left + leftOffset * this.owner.theme.lineHeight,x,y,h,W);
+        leftX = this.owner.marginX;
+        layout(this.owner.marginX + leftOffset * this.owner.metrics.lineHeight,x,y,h,W);
         measureRows();
     }
     private void layout(int x, int spacing, int y, int h, int range) {
@@ -78,14 +78,14 @@ public final class PagedList {
         this.rightBound = range;  
 
         // The owner's layout replaces the passed bounds.
-        this.contentX = this.owner.left;
+        this.contentX = this.owner.marginX;
         
-        this.rowSpacing = this.owner.top;
+        this.rowSpacing = this.owner.marginY;
         
-        this.listEndY = this.owner.headerHeight + this.owner.top;             
+        this.listEndY = this.owner.bodyTop + this.owner.marginY;             
         
-        this.areaHeight = (this.owner.viewHeight - this.owner.top);           
-        this.rightBound = this.owner.width;
+        this.areaHeight = (this.owner.bodyHeight - this.owner.marginY);           
+        this.rightBound = this.owner.textHeight;
 
     }
 
@@ -106,7 +106,7 @@ public final class PagedList {
         }
         // In layout mode 1 every row is forced to three lines high after measuring, so totalHeight
         // still holds the measured sum rather than these fixed heights.
-        if (owner.layoutMode == 1) { 
+        if (owner.phase == 1) { 
             owner.contentSize = 0;
             for (int i = 0; i < rowHeights.length; i++) {            
                 rowHeights[i] = 3 * owner.metrics.lineHeight;                         
@@ -124,11 +124,11 @@ public final class PagedList {
         owner.scrollOffset = 0;
         // Scroll marker height is the view height shared evenly among rows, at least 1; the
         // leftover pixels go into remainderHeight and are spread across selections in draw.
-        owner.rowHeight = owner.viewHeight / rowHeights.length;
-        if (owner.rowHeight == 0) owner.rowHeight = 1;
+        owner.scrollTarget = owner.bodyHeight / rowHeights.length;
+        if (owner.scrollTarget == 0) owner.scrollTarget = 1;
             
             
-        remainderHeight = owner.viewHeight - (rowHeights.length * owner.rowHeight);
+        remainderHeight = owner.bodyHeight - (rowHeights.length * owner.scrollTarget);
         
         
 
@@ -138,16 +138,16 @@ public final class PagedList {
     
     public final void draw() {
 
-        owner.rowHeight = owner.viewHeight / rowHeights.length;
-        if (owner.rowHeight == 0) owner.rowHeight = 1;
+        owner.scrollTarget = owner.bodyHeight / rowHeights.length;
+        if (owner.scrollTarget == 0) owner.scrollTarget = 1;
         // Example: viewHeight 100 with 3 rows gives a marker of 33 and remainder 1, so selecting
         // row 2 places it at 66 + 2*1/3 = 66.
-        owner.scrollOffset = selectedIndex * owner.rowHeight;
+        owner.scrollOffset = selectedIndex * owner.scrollTarget;
         if (remainderHeight != 0)
             owner.scrollOffset += selectedIndex * remainderHeight / rowHeights.length;
 
         System.out.println(" " + rowHeights.length + " "
-                        + owner.viewHeight + " "
+                        + owner.bodyHeight + " "
                         + remainderHeight);
 
         System.out.println("Список выведен"
@@ -158,28 +158,28 @@ public final class PagedList {
 
         owner.graphics.setColor(255, 255, 255);
         
-        if (owner.viewMode > 1) 
-            owner.graphics.fillRect(0, owner.headerHeight, 
-                                    owner.screenWidth, owner.viewHeight); 
-        else if (owner.viewMode == 1)
+        if (owner.state > 1) 
+            owner.graphics.fillRect(0, owner.bodyTop, 
+                                    owner.screenWidth, owner.bodyHeight); 
+        else if (owner.state == 1)
             owner.clearArea();
         
         owner.graphics.setColor(189, 189, 189);
         cursorY = listEndY;
         for (int i = firstIndex; i < (lastIndex + 1); i++) {       
 
-            if (owner.viewMode == 1) {
+            if (owner.state == 1) {
                 // The vertical gap centres the block of rows in the view and is clamped at zero
                 // when the rows overflow, so text never starts above listEndY.
                 int gap =
-                (owner.viewHeight 
+                (owner.bodyHeight 
                 - ((rowHeights[0] + rowSpacing) * rowHeights.length)
                 - listEndY) / 2;
                                  
                 if (gap < 0) gap = 0;                
 
                 System.out.println("g1=" + gap
-                                   + "sh=" + owner.viewHeight 
+                                   + "sh=" + owner.bodyHeight 
                                    + "s=" + ((rowHeights[0] + contentX) * rowHeights.length)
                                    + "h2=" +  listEndY);
 
@@ -193,7 +193,7 @@ public final class PagedList {
                                 cursorY + gap,
                                 0,
                                 contentX + contentOffsetX, rightBound, 
-                                listEndY + owner.viewHeight);
+                                listEndY + owner.bodyHeight);
 
                }
                else {                
@@ -202,27 +202,27 @@ public final class PagedList {
                         0,
                         contentX + contentOffsetX, 
                         rightBound, 
-                        listEndY + owner.viewHeight);
+                        listEndY + owner.bodyHeight);
                     
                }
-            } else if (owner.viewMode > 1) {                
+            } else if (owner.state > 1) {                
                 int gap =
-                (owner.viewHeight 
+                (owner.bodyHeight 
                 - owner.contentSize
                 - listEndY) / 2;                                 
                 if (gap < 0) gap = 0;
                 if (i == selectedIndex) {                
 
-                        owner.iconPainter.draw(owner.graphics, 
+                        owner.arrowsImages.drawFrame(owner.graphics, 
                                 0,
-                                (contentX - owner.iconPainter.width(0)) / 2, 
-                                cursorY + (rowHeights[i] - owner.iconPainter.height(0)) / 2);
+                                (contentX - owner.arrowsImages.frameWidth(0)) / 2, 
+                                cursorY + (rowHeights[i] - owner.arrowsImages.frameHeight(0)) / 2);
                         owner.textPainter.draw(itemData[i], 
                                 owner.font, 0,
                                 cursorY + gap,
                                 0,
                                 contentX + contentOffsetX, rightBound, 
-                                listEndY + owner.viewHeight);                
+                                listEndY + owner.bodyHeight);                
                }
                else {                
                     owner.textPainter.draw(itemData[i], 
@@ -230,11 +230,11 @@ public final class PagedList {
                                 0,
                         contentX + contentOffsetX, 
                         rightBound, 
-                        listEndY + owner.viewHeight);
+                        listEndY + owner.bodyHeight);
                     
                }
                
-               owner.flush();
+               owner.drawScrollbar();
             }
             if (labelMode == 1) {
                 owner.labelPainter.draw(""+LabelFormatter.format(labelValues[i]), 

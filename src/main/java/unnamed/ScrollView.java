@@ -29,13 +29,13 @@ public final class ScrollView {
 		topLine = 0;
 		// contentSize holds wrapped lines, and the owner's contentSize holds the same amount in
 		// pixels; the scroll marker is the view height scaled by the ratio of view to content.
-		this.contentSize = this.owner.textPainter.measureBytes(this.bstr, rightBound, this.w);
+		this.contentSize = this.owner.textPainter.measure(this.bstr, rightBound, this.w);
         this.owner.contentSize = this.contentSize * this.owner.metrics.lineHeight;
 
             this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * this.height / this.owner.contentSize;
             // Example: a 100 pixel view over 400 pixels of content gives a marker 100*100/400 = 25
             // high; content that measures zero lines causes a division by zero here.
-            this.owner.rowHeight = this.height * this.height / this.owner.contentSize;
+            this.owner.scrollTarget = this.height * this.height / this.owner.contentSize;
 		render();
 	}
 	public ScrollView(String str, ListScreen owner, int x, int y, int height, int trackHeight, int right) {
@@ -52,14 +52,14 @@ public final class ScrollView {
         this.owner.contentSize = this.contentSize * this.owner.metrics.lineHeight;
 
             this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * this.height / this.owner.contentSize;
-            this.owner.rowHeight = this.height * this.height / this.owner.contentSize;
+            this.owner.scrollTarget = this.height * this.height / this.owner.contentSize;
 		render();
 	}
 	public final void scroll(int k) {
 		this.owner.contentSize = contentSize * this.owner.metrics.lineHeight;
 
 			this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize;
-			this.owner.rowHeight = trackHeight * trackHeight / this.owner.contentSize;
+			this.owner.scrollTarget = trackHeight * trackHeight / this.owner.contentSize;
 			if (k == 2) {
 				// Down scrolling stops once the last line reaches the bottom of the view; with 20
 				// lines and 5 visible lines topLine can go no higher than 16.
@@ -70,14 +70,14 @@ public final class ScrollView {
 			if (k == 1) {if (topLine > 0) topLine--;}
 			this.owner.scrollOffset = topLine * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize; 
 			// Keep the scroll marker inside the track
-			if (this.owner.rowHeight + this.owner.scrollOffset > trackHeight) {this.owner.scrollOffset = trackHeight - this.owner.rowHeight;}
+			if (this.owner.scrollTarget + this.owner.scrollOffset > trackHeight) {this.owner.scrollOffset = trackHeight - this.owner.scrollTarget;}
 				render();
 	}
-	public final void pageScroll(int k) {
+	public final void scrollPage(int k) {
 		this.owner.contentSize = contentSize * this.owner.metrics.lineHeight;
 
 			this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize;
-			this.owner.rowHeight = trackHeight * trackHeight / this.owner.contentSize;
+			this.owner.scrollTarget = trackHeight * trackHeight / this.owner.contentSize;
 			if (k == 2) {
 				if (topLine < contentSize - (height/this.owner.metrics.lineHeight)*2) {
 				// Paging down moves by a full view of lines, or goes straight to the last full
@@ -89,7 +89,7 @@ public final class ScrollView {
 			if (k == 1) {if (topLine > height/this.owner.metrics.lineHeight) topLine -= height/this.owner.metrics.lineHeight; else topLine = 0;}
 			this.owner.scrollOffset = topLine * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize; 
 			// Keep the scroll marker inside the track
-			if (this.owner.rowHeight + this.owner.scrollOffset > trackHeight) {this.owner.scrollOffset = trackHeight - this.owner.rowHeight;}
+			if (this.owner.scrollTarget + this.owner.scrollOffset > trackHeight) {this.owner.scrollOffset = trackHeight - this.owner.scrollTarget;}
 				render();
 	}
 
@@ -110,7 +110,7 @@ public final class ScrollView {
                     this.owner.font, 0, y, topLine, w, rightBound, y + height);
 
         }
-        this.owner.flush();
+        this.owner.drawScrollbar();
         
 
     }
