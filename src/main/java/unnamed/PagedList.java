@@ -216,7 +216,7 @@ public final class PagedList {
                         owner.arrowsImages.drawFrame(owner.graphics, 
                                 0,
                                 (contentX - owner.arrowsImages.frameWidth(0)) / 2, 
-                                cursorY + (rowHeights[i] - owner.arrowsImages.frameHeight(0)) / 2);
+                                cursorY + gap + (rowHeights[i] - owner.arrowsImages.frameHeight(0)) / 2);
                         owner.textPainter.draw(itemData[i], 
                                 owner.font, 0,
                                 cursorY + gap,
