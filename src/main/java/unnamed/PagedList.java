@@ -410,11 +410,12 @@ public final class PagedList {
                 int heightSum = 0;
                 
                 // After moving the window up one row, rows are added downward from the new first
-                // row until the area is full, and lastIndex is set to the last row that fit.
+                // row until the area is full or the rows run out, and lastIndex is set to the last
+                // row that fit.
                 while (heightSum + rowHeights[i] + rowSpacing <= areaHeight) {                    
                     heightSum += rowHeights[i] + rowSpacing;                    
-                    if (i < rowHeights.length - 1) i++;
-                    if (i == rowHeights.length - 1) break;
+                    i++;
+                    if (i == rowHeights.length) break;
                     
                 }
                 lastIndex = i - 1;
@@ -424,7 +425,7 @@ public final class PagedList {
                         && heightSum + rowHeights[firstIndex - 1] + rowSpacing <= areaHeight) {
                             
                             firstIndex--;
-                            heightSum += rowHeights[firstIndex - 1] + rowSpacing; 
+                            heightSum += rowHeights[firstIndex] + rowSpacing; 
                     }
                 
                 }
