@@ -137,6 +137,9 @@ public final class PagedList {
     
     
     public final void draw() {
+        // A text opened from this list leaves its own size in owner.contentSize, and the gap below
+        // is worked out from the list's, so it is set again before the list is redrawn.
+        owner.contentSize = (rowHeights[0] + contentX) * rowHeights.length;
 
         owner.scrollTarget = owner.bodyHeight / rowHeights.length;
         if (owner.scrollTarget == 0) owner.scrollTarget = 1;

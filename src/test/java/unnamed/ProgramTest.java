@@ -126,6 +126,7 @@ public class ProgramTest {
 		PagedList list = screen.currentList;
 		assertEquals(marker + list.rowHeights[0] + list.rowSpacing, find(MARKER, 0, screen.marginX)[0]);
 		assertTrue(scrollbarTop() > thumb);
+		int[] drawn = pixels();
 		press(RIGHT_SOFT);
 		assertEquals(3, screen.state);
 		assertSame(screen.maleData[1][1], screen.dialog.bstr);
@@ -133,6 +134,7 @@ public class ProgramTest {
 		assertEquals(2, screen.state);
 		assertSame(list, screen.currentList);
 		assertEquals(1, list.selectedIndex);
+		assertArrayEquals(drawn, pixels());
 		press(LEFT_SOFT);
 		assertEquals(1, screen.state);
 	}
