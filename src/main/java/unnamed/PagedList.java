@@ -114,9 +114,6 @@ public final class PagedList {
         
         
         }
-        // Content size assumes all rows match row 0, which holds in layout mode 1; an empty
-        // itemData fails here with an index error.
-        owner.contentSize = (rowHeights[0] + contentX) * rowHeights.length;
         firstIndex = 0;
         computeVisibleRange();
         
@@ -137,8 +134,9 @@ public final class PagedList {
     
     
     public final void draw() {
-        // A text opened from this list leaves its own size in owner.contentSize, and the gap below
-        // is worked out from the list's, so it is set again before the list is redrawn.
+        // Content size assumes all rows match row 0, which holds in layout mode 1; an empty
+        // itemData gives an index error. It is set on every draw because a text opened from this
+        // list leaves its own size there, and the gap below is worked out from it.
         owner.contentSize = (rowHeights[0] + contentX) * rowHeights.length;
 
         owner.scrollTarget = owner.bodyHeight / rowHeights.length;
