@@ -98,10 +98,10 @@ public class KeyMapCanvas extends Canvas {
     public static boolean sameKeyGroup(int keyCode, int fromKeyGroup) {
         
         // The bucket is chosen by the size of fromKeyGroup, not keyCode; for example
-        // sameKeyGroup(10015, 10000) compares 1 with 1 and is true, while 11000 against 10000 also
-        // gives 1 and is true.
+        // sameKeyGroup(10015, 10000) compares 10 with 10 and is true, while the soft keys' 11000
+        // and 12000 give 11 and 12 against 10000 and are false.
         if (fromKeyGroup >= 10000)
-            return (keyCode / 10000) == (fromKeyGroup / 10000);
+            return (keyCode / 1000) == (fromKeyGroup / 1000);
         else if (fromKeyGroup >= 1000)
             return ((keyCode / 1000) % 10) == (fromKeyGroup / 1000);
         else if (fromKeyGroup >= 100)

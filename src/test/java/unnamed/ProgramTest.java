@@ -266,7 +266,8 @@ public class ProgramTest {
 			assertTrue(KeyMapCanvas.sameKeyGroup(screen.mapKeyCode(inGroup[i][0]), inGroup[i][1]));
 		}
 		int[][] outOfGroup = { { FIRE, 1000 }, { FIRE, 2000 }, { FIRE, 100 }, { '5', 100 }, { '5', 1000 },
-				{ UP, 1000 }, { DOWN, 2000 }, { LEFT_SOFT, 2000 }, { RIGHT_SOFT, 1000 }, { '3', 1000 } };
+				{ UP, 1000 }, { DOWN, 2000 }, { LEFT_SOFT, 2000 }, { RIGHT_SOFT, 1000 }, { '3', 1000 },
+				{ LEFT_SOFT, 10000 }, { RIGHT_SOFT, 10000 } };
 		for (int i = 0; i < outOfGroup.length; i++) {
 			assertFalse(KeyMapCanvas.sameKeyGroup(screen.mapKeyCode(outOfGroup[i][0]), outOfGroup[i][1]));
 		}
