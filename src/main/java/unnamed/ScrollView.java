@@ -81,8 +81,8 @@ public final class ScrollView {
 			if (k == 2) {
 				if (topLine < contentSize - (height/this.owner.metrics.lineHeight)*2) {
 				// Paging down moves by a full view of lines, or goes straight to the last full
-				// page when fewer than two pages remain.
-				topLine += height/this.owner.metrics.lineHeight;} else {topLine = contentSize  - height/this.owner.metrics.lineHeight;}
+				// page when fewer than two pages remain, or stays at line 0 when the text fits.
+				topLine += height/this.owner.metrics.lineHeight;} else {topLine = Math.max(0, contentSize  - height/this.owner.metrics.lineHeight);}
 				System.out.println(""+contentSize+" "+topLine);
 			}
 			// Paging up moves back by one view of lines but never below line 0.

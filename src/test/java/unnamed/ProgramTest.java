@@ -144,6 +144,9 @@ public class ProgramTest {
 		toMainMenu();
 		press(DOWN, FIRE, DOWN, FIRE);
 		assertSame(screen.femaleData[1][1], screen.dialog.bstr);
+		assertTrue(screen.dialog.contentSize < screen.dialog.height / screen.metrics.lineHeight);
+		press(RIGHT);
+		assertEquals(0, screen.dialog.topLine);
 		press(LEFT_SOFT);
 		assertEquals(1, screen.currentList.selectedIndex);
 		press(LEFT_SOFT);
