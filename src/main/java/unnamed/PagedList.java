@@ -77,8 +77,9 @@ public final class PagedList {
         this.areaHeight = h;
         this.rightBound = range;  
 
-        // The owner's layout replaces the passed bounds.
-        this.contentX = this.owner.marginX;
+        // The owner's layout replaces the passed bounds; x already comes from the owner's margin,
+        // moved right past the label column when there is one.
+        this.contentX = x;
         
         this.rowSpacing = this.owner.marginY;
         
