@@ -62,8 +62,8 @@ public final class ScrollView {
 			this.owner.scrollTarget = trackHeight * trackHeight / this.owner.contentSize;
 			if (k == 2) {
 				// Down scrolling stops once the last line reaches the bottom of the view; with 20
-				// lines and 5 visible lines topLine can go no higher than 16.
-				if (topLine < contentSize  - height/this.owner.metrics.lineHeight + 1 ) {
+				// lines and 5 visible lines topLine can go no higher than 15.
+				if (topLine < contentSize  - height/this.owner.metrics.lineHeight ) {
 				topLine++;}
 				System.out.println(""+contentSize+" "+topLine);
 			}
