@@ -995,6 +995,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					tMenuData.readUnsignedShort();
 					tMenuData.readUnsignedShort();
 				}
+				tMenuData.close();
 			} catch (Exception ex) {
 				try {
 					tMenuData.close();
@@ -1087,6 +1088,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 			for (int i = 0; i < dataIndex[0].length; i++) {
 				dataIndex[0][i] = mask(tFiltersData.readByte());
 			}
+			tFiltersData.close();
 		} catch (Exception ex) {
 			try {
 				tFiltersData.close();
@@ -1099,6 +1101,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 			for (int i = 0; i < dataIndex[1].length; i++) {
 				dataIndex[1][i] = mask(tFiltersData.readByte());
 			}
+			tFiltersData.close();
 		} catch (Exception ex) {
 			try {
 				tFiltersData.close();
@@ -1117,6 +1120,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					maleData[0][i][j] = tMaleData.readByte();
 				}
 			}
+			tMaleData.close();
 		} catch (Exception ex) {
 			try {
 				tMaleData.close();
@@ -1133,6 +1137,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					maleData[1][i][j] = tMaleData.readByte();
 				}
 			}
+			tMaleData.close();
 		} catch (Exception ex) {
 			try {
 				tMaleData.close();
@@ -1149,6 +1154,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					femaleData[0][i][j] = tFemaleData.readByte();
 				}
 			}
+			tFemaleData.close();
 		} catch (Exception ex) {
 			try {
 				tFemaleData.close();
@@ -1164,6 +1170,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					femaleData[1][i][j] = tFemaleData.readByte();
 				}
 			}
+			tFemaleData.close();
 		} catch (Exception ex) {
 			try {
 				tFemaleData.close();
