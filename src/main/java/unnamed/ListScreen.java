@@ -1280,7 +1280,8 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	/**
 	 * Runs on a worker thread in one of two modes chosen by repeatKey at start. With 0 it performs
 	 * the registration check and replaces the dialog with the result in state 3; otherwise it
-	 * scrolls the dialog every 500 ms until keyReleased zeroes repeatKey.
+	 * scrolls the dialog every 500 ms until keyReleased zeroes repeatKey or a newer worker takes
+	 * over.
 	 */
 	public final void run() {
 		if (repeatKey == 0) {
@@ -1312,7 +1313,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 			return;
 		}
 		if (repeatKey != 0) {
-			while (repeatKey != 0) {
+			while (repeatKey != 0 && worker == Thread.currentThread()) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException ex) {
