@@ -146,8 +146,8 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	 */
 	public int bodyTop;
 	public int bodyHeight;
-	public int textWidth;
-	public int textHeight;
+	public int trackHeight;
+	public int rightBound;
 	public int marginX;
 	public int marginY;
 
@@ -587,12 +587,12 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				if (demoFlag == 0
 					| currentList.selectedIndex == 0) {
 					dialog = new ScrollView(gameOverTexts[currentList.selectedIndex],
-						this, marginX, marginY, bodyTop, bodyHeight, textWidth, textHeight);
+						this, marginX, marginY, bodyTop, bodyHeight, trackHeight, rightBound);
 				} else if (demoFlag == 1) {
 					state = 12;
 					refreshScreen();
 					dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение.",
-							this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+							this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 				}
 			}
 			repaint();
@@ -617,12 +617,12 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 						if (demoFlag == 0
 							| currentList.selectedIndex == 0) {
 							dialog = new ScrollView(endings[currentList.selectedIndex][1],
-								this, marginX, marginY, bodyTop, bodyHeight, textWidth, textHeight);
+								this, marginX, marginY, bodyTop, bodyHeight, trackHeight, rightBound);
 						} else if (demoFlag == 1) {
 							state = 12;
 							refreshScreen();
 							dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение.",
-									this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+									this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 						}
 					} else if (sameKeyGroup(key, 1000)) {
 						phase = 0;
@@ -637,12 +637,12 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 						if (demoFlag == 0
 							| currentList.selectedIndex == 0) {
 							dialog = new ScrollView(endings[currentList.selectedIndex][1],
-								this, marginX, marginY, bodyTop, bodyHeight, textWidth, textHeight);
+								this, marginX, marginY, bodyTop, bodyHeight, trackHeight, rightBound);
 						} else if (demoFlag == 1) {
 							state = 12;
 							refreshScreen();
 							dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение.",
-									this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+									this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 						}
 					} else {
 						return;
@@ -691,16 +691,16 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 							if (mapping[1][currentList.selectedIndex] == 1) {
 								dialog = new ScrollView(
 									maleData[1][mapping[0][currentList.selectedIndex]], this,
-									marginX, marginY, bodyTop, bodyHeight, bodyHeight, textHeight);
+									marginX, marginY, bodyTop, bodyHeight, bodyHeight, rightBound);
 							} else if (mapping[1][currentList.selectedIndex] == 2) {
 								dialog = new ScrollView(
 									femaleData[1][mapping[0][currentList.selectedIndex]], this,
-									marginX, marginY, bodyTop, bodyHeight, bodyHeight, textHeight);
+									marginX, marginY, bodyTop, bodyHeight, bodyHeight, rightBound);
 							}
 						} else if (demoFlag == 1) {
 							dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение. "
 								+ "Стоимость полной версии: " + midlet.getAppProperty("SMS-Price") + ".",
-									this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+									this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 						}
 					} else {
 						if (sameKeyGroup(key, 1000)) {
@@ -724,16 +724,16 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 									if (mapping[1][currentList.selectedIndex] == 1) {
 										dialog = new ScrollView(
 											maleData[1][mapping[0][currentList.selectedIndex]], this,
-											marginX, marginY, bodyTop, bodyHeight, bodyHeight, textHeight);
+											marginX, marginY, bodyTop, bodyHeight, bodyHeight, rightBound);
 									} else if (mapping[1][currentList.selectedIndex] == 2) {
 										dialog = new ScrollView(
 											femaleData[1][mapping[0][currentList.selectedIndex]], this,
-											marginX, marginY, bodyTop, bodyHeight, bodyHeight, textHeight);
+											marginX, marginY, bodyTop, bodyHeight, bodyHeight, rightBound);
 									}
 								} else if (demoFlag == 1) {
 									dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение. "
 										+ "Стоимость полной версии: " + midlet.getAppProperty("SMS-Price") + ".",
-											this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+											this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 								}
 							} else {
 								return;
@@ -842,15 +842,15 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				if (demoFlag == 0) {
 					if (selectedMenu == 0) {
 						dialog = new ScrollView(maleData[1][currentList.selectedIndex], this,
-							marginX, marginY, bodyTop, bodyHeight, bodyHeight, textHeight);
+							marginX, marginY, bodyTop, bodyHeight, bodyHeight, rightBound);
 					} else if (selectedMenu == 1) {
 						dialog = new ScrollView(femaleData[1][currentList.selectedIndex], this,
-							marginX, marginY, bodyTop, bodyHeight, bodyHeight, textHeight);
+							marginX, marginY, bodyTop, bodyHeight, bodyHeight, rightBound);
 					}
 				} else if (demoFlag == 1) {
 					dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение. "
 						+ "Стоимость полной версии: " + midlet.getAppProperty("SMS-Price") + ".",
-							this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+							this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 				}
 			} else {
 				if (selectedMenu == 2) {
@@ -926,7 +926,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					selectedMenu = currentList.selectedIndex;
 					refreshScreen();
 					dialog = new ScrollView(credits,
-							this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+							this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 					repaint();
 				} else if (currentList.selectedIndex == 4) {
 					M.instance.quit();
@@ -1199,8 +1199,8 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				// example, a 208-pixel screen, a 30-pixel header and 20-pixel buttons give bodyTop
 				// 30 and bodyHeight 158.
 				bodyHeight = screenHeight - buttonsImages.frameHeight(1) - bodyTop;
-				textHeight = screenWidth;
-				textWidth = scrollRange = bodyHeight;
+				rightBound = screenWidth;
+				trackHeight = scrollRange = bodyHeight;
 			} catch (IOException ex) {
 			}
 		} else if (state == 2 | state == 3) {
@@ -1218,7 +1218,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				marginY = columnB.height;
 				bodyTop = marginX;
 				bodyHeight = screenHeight - (background.getHeight()) - bodyTop;
-				textHeight = screenWidth - marginX;
+				rightBound = screenWidth - marginX;
 				scrollRange = bodyHeight;
 			} catch (IOException ex) {
 			}
@@ -1299,7 +1299,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				subState = 0;
 				refreshScreen();
 				dialog = new ScrollView("Регистрация проведена успешно.",
-					this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+					this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 			} else {
 				state = 3;
 				subState = 0;
@@ -1307,7 +1307,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				dialog = new ScrollView("Для заказа полной версии игры отправьте смс "
 						+ "с кодом ''" + midlet.getAppProperty("SMS-Code") + "'' на номер "
 						+ midlet.getAppProperty("SMS-Number") + ".",
-					this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+					this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 			}
 			repaint();
 			return;
@@ -1426,7 +1426,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 			state = 12;
 			refreshScreen();
 			dialog = new ScrollView("Это демо-версия. Для заказа полной версии необходимо зарегистрировать приложение.",
-					this, marginX, bodyTop, bodyHeight, textWidth, textHeight);
+					this, marginX, bodyTop, bodyHeight, trackHeight, rightBound);
 			repaint();
 		}
 	}

@@ -86,7 +86,7 @@ public final class PagedList {
         this.listEndY = this.owner.bodyTop + this.owner.marginY;             
         
         this.areaHeight = (this.owner.bodyHeight - this.owner.marginY);           
-        this.rightBound = this.owner.textHeight;
+        this.rightBound = this.owner.rightBound;
 
     }
 

@@ -159,7 +159,7 @@ public class ProgramTest {
 		press(DOWN, DOWN, FIRE, FIRE);
 		assertEquals(4, screen.state);
 		assertArrayEquals(new byte[][] { screen.femaleData[0][0], screen.maleData[0][0] }, screen.currentList.itemData);
-		int textTop = find(0x000000, screen.marginX, screen.textHeight)[0], marker = find(MARKER, 0, screen.marginX)[0];
+		int textTop = find(0x000000, screen.marginX, screen.rightBound)[0], marker = find(MARKER, 0, screen.marginX)[0];
 		assertTrue(marker >= textTop - 2 && marker < textTop + screen.metrics.lineHeight);
 		press(DOWN, RIGHT_SOFT);
 		assertSame(screen.maleData[1][0], screen.dialog.bstr);
