@@ -168,8 +168,8 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	public String credits;
 
 	/**
-	 * Pairs of character code and table value for characters outside the ranges toCp1251 computes
-	 * directly. toCp1251 scans this table linearly and subtracts 32 from the matched second
+	 * Pairs of character code and table value for characters outside the ranges toGlyph computes
+	 * directly. toGlyph scans this table linearly and subtracts 32 from the matched second
 	 * column.
 	 */
 	public static int[][] cp1251Map = {
@@ -709,7 +709,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 							String cyr = "АБВГДЕЖИКЛМНОПРСТУФХЦЧШЭ";
 							byte[][] n = new byte[cyr.length()][1];
 							for (int j = 0; j < cyr.length(); j++) {
-								n[j][0] = (byte) toCp1251(cyr
+								n[j][0] = (byte) toGlyph(cyr
 											.charAt(j));
 							}
 							state = 2;
@@ -859,7 +859,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					subState = 0;
 					refreshScreen();
 					// Filters by the letter byte of the chosen row. A title matches only when its
-					// first byte holds the same toCp1251 value, so titles must be stored in that
+					// first byte holds the same toGlyph value, so titles must be stored in that
 					// encoding.
 					currentList = new PagedList(this,
 							filterByType(currentList.itemData[currentList.selectedIndex][0]), 10,
@@ -905,13 +905,13 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					}
 					repaint();
 				} else if (currentList.selectedIndex == 2) {
-					// Each letter becomes a one-byte item holding its toCp1251 value. For example,
+					// Each letter becomes a one-byte item holding its toGlyph value. For example,
 					// the first letter, code 1040, gives 160 + 0 = 160, which is stored as the
 					// byte -96.
 					String cyr = "АБВГДЕЖИКЛМНОПРСТУФХЦЧШЭ";
 					byte[][] n = new byte[cyr.length()][1];
 					for (int j = 0; j < cyr.length(); j++) {
-						n[j][0] = (byte) toCp1251(cyr
+						n[j][0] = (byte) toGlyph(cyr
 									.charAt(j));
 					}
 					state = 2;
@@ -1325,27 +1325,27 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	}
 
 	// Maps a character to its glyph index in the bitmap font (-1 if unknown)
-	static int toCp1251(final int _c) {
+	static int toGlyph(final int ch) {
 		// Codes 32 to 127 shift down by 32 (65 gives 33), codes 1040 to 1103 map to 160 onward
 		// (1041 gives 161), code 10 gives 225, and any other code is looked up in cp1251Map.
-		int c = -1;
-		if (_c == 10) {
-			c = 225;
-		} else if (_c >= 32
-				&& _c <= 127) {
-			c = _c - 32;
-		} else if (_c >= 1040
-				&& _c <= 1103) {
-			c = 160 + (_c - 1040);
+		int glyph = -1;
+		if (ch == 10) {
+			glyph = 225;
+		} else if (ch >= 32
+				&& ch <= 127) {
+			glyph = ch - 32;
+		} else if (ch >= 1040
+				&& ch <= 1103) {
+			glyph = 160 + (ch - 1040);
 		} else {
 			for (int i = 0; i < cp1251Map.length; i++) {
-				if (cp1251Map[i][0] == _c) {
-					c = cp1251Map[i][1] - 32;
+				if (cp1251Map[i][0] == ch) {
+					glyph = cp1251Map[i][1] - 32;
 					break;
 				}
 			}
 		}
-		return c;
+		return glyph;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws and measures text wrapped at spaces between a left and a right bound, in one colour, into
- * the owner's graphics. Byte text holds glyph bytes as ListScreen.toCp1251 makes them; in a String,
+ * the owner's graphics. Byte text holds glyph bytes as ListScreen.toGlyph makes them; in a String,
  * '\n' breaks the line and a character without a glyph is not drawn.
  */
 public final class TextPainter {
@@ -85,7 +85,7 @@ public final class TextPainter {
 		for (int i = 0; i <= text.length(); i++) {
 			char c = i < text.length() ? text.charAt(i) : '\n';
 			if (c != ' ' && c != '\n') {
-				if (ListScreen.toCp1251(c) != -1) {
+				if (ListScreen.toGlyph(c) != -1) {
 					word.append(c);
 				}
 				continue;
