@@ -5,7 +5,7 @@
  * from bundled resources once. After that, startGame builds the main menu list, and choices lead
  * to lists held in currentList (PagedList) and text views held in dialog (ScrollView). Entry
  * titles and bodies are parallel arrays, and the letter index filters titles by their first byte
- * through filterByType, which records in mapping where each shown row came from. A worker thread
+ * through filterByLetter, which records in mapping where each shown row came from. A worker thread
  * running run either repeats scrolling while a key is held or performs the registration check and
  * shows its result as a message.
  */
@@ -78,7 +78,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	 */
 	public int[][] dataIndex;
 	/**
-	 * Filled by filterByType: mapping[0][k] is the zero-based title index and mapping[1][k] the
+	 * Filled by filterByLetter: mapping[0][k] is the zero-based title index and mapping[1][k] the
 	 * source (1 or 2) of row k in the filtered list, so state 4 can open the matching body.
 	 */
 	public int[][] mapping;
@@ -862,7 +862,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					// first byte holds the same toGlyph value, so titles must be stored in that
 					// encoding.
 					currentList = new PagedList(this,
-							filterByType(currentList.itemData[currentList.selectedIndex][0]), 10,
+							filterByLetter(currentList.itemData[currentList.selectedIndex][0]), 10,
 							50, 200, 200);
 					repaint();
 				}
@@ -1079,7 +1079,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 		DataInputStream tFemaleData = null;
 		maleData = new byte[2][][];
 		femaleData = new byte[2][][];
-		// Both rows start empty, so filterByType finds nothing when the index resources fail to
+		// Both rows start empty, so filterByLetter finds nothing when the index resources fail to
 		// load.
 		dataIndex = new int[2][0];
 		try {
@@ -1359,20 +1359,20 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	}
 
 	/**
-	 * Makes two passes over dataIndex. The first counts titles whose first byte equals typeId so
+	 * Makes two passes over dataIndex. The first counts titles whose first byte equals letter so
 	 * that the result and mapping can be allocated exactly; the second fills them in dataIndex
 	 * order, turning 1-based positions into zero-based ones. Entries whose source is neither 1 nor
 	 * 2 are skipped in both passes.
 	 */
-	private byte[][] filterByType(byte typeId) {
+	private byte[][] filterByLetter(byte letter) {
 		int count = 0;
 		for (int j = 0; j < dataIndex[1].length; j++) {
 			if (dataIndex[1][j] == 1) {
-				if (maleData[0][dataIndex[0][j] - 1][0] == typeId) {
+				if (maleData[0][dataIndex[0][j] - 1][0] == letter) {
 					count++;
 				}
 			} else if (dataIndex[1][j] == 2) {
-				if (femaleData[0][dataIndex[0][j] - 1][0] == typeId) {
+				if (femaleData[0][dataIndex[0][j] - 1][0] == letter) {
 					count++;
 				}
 			}
@@ -1384,7 +1384,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 		int pos = -1;
 		for (int i = 0; i < dataIndex[0].length; i++) {
 			if (dataIndex[1][i] == 1) {
-				if (maleData[0][(dataIndex[0][i] - 1)][0] == typeId) {
+				if (maleData[0][(dataIndex[0][i] - 1)][0] == letter) {
 					pos++;
 					n[pos] = maleData[0][dataIndex[0][i] - 1];
 					mapping[0][pos] = dataIndex[0][i] - 1;
@@ -1393,7 +1393,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 					continue;
 				}
 			} else if (dataIndex[1][i] == 2) {
-				if (femaleData[0][(dataIndex[0][i] - 1)][0] == typeId) {
+				if (femaleData[0][(dataIndex[0][i] - 1)][0] == letter) {
 					pos++;
 					n[pos] = femaleData[0][dataIndex[0][i] - 1];
 					mapping[0][pos] = dataIndex[0][i] - 1;
