@@ -416,7 +416,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				return;
 			}
 			if (sameKeyGroup(key, 2000)) {
-				worker = new Thread(new Thread(this));
+				worker = new Thread(this);
 				worker.start();
 				return;
 			} else if (sameKeyGroup(key, 1000)) {
@@ -425,7 +425,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				repaint();
 				return;
 			} else if (sameKeyGroup(key, 10000)) {
-				worker = new Thread(new Thread(this));
+				worker = new Thread(this);
 				worker.start();
 				return;
 			} else {
@@ -751,12 +751,12 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 			if (sameKeyGroup(key, 100)) {
 				repeatKey = 1;
 				dialog.scroll(1);
-				worker = new Thread(new Thread(this));
+				worker = new Thread(this);
 				worker.start();
 			} else if (sameKeyGroup(key, 200)) {
 				repeatKey = 2;
 				dialog.scroll(2);
-				worker = new Thread(new Thread(this));
+				worker = new Thread(this);
 				worker.start();
 			} else if (sameKeyGroup(key, 300)) {
 				repeatKey = 1;
@@ -769,7 +769,7 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 				// here because keyReleased cleared it after any earlier scroll key, so run takes
 				// the check branch.
 				if (demoFlag == 1 && subState == 1) {
-					worker = new Thread(new Thread(this));
+					worker = new Thread(this);
 					worker.start();
 				}
 				return;
