@@ -345,9 +345,9 @@ public final class ListScreen extends KeyMapCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		// Anchor 3 combines HCENTER and VCENTER, so the buffer is centred on half the width and
-		// height and covers a screen of the same size exactly.
-		g.drawImage(backBuffer, screenWidth >> 1, screenHeight >> 1, 3);
+		// The buffer is centred on half the width and height and covers a screen of the same size
+		// exactly.
+		g.drawImage(backBuffer, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final void keyReleased(int keyCode) {
