@@ -10,7 +10,7 @@ public final class ScrollView {
     public ListScreen owner;
     public String str;
     public byte[] bstr;
-    public int w, height, y, rightBound, contentSize;
+    public int x, height, y, rightBound, contentSize;
     /** Height of the scrollbar track. */
     public int trackHeight;
     /** 0 - byte[], 1 - String*/
@@ -18,7 +18,7 @@ public final class ScrollView {
     public int topLine;
 	public ScrollView(byte[] bstr, ListScreen owner, int x, int h, int y, 
                             int height, int trackHeight, int right) {
-		this.w = x; 
+		this.x = x; 
 		this.y = y; 
 		this.height = height; 
 		this.trackHeight = trackHeight; 
@@ -29,7 +29,7 @@ public final class ScrollView {
 		topLine = 0;
 		// contentSize holds wrapped lines, and the owner's contentSize holds the same amount in
 		// pixels; the scroll marker is the view height scaled by the ratio of view to content.
-		this.contentSize = this.owner.textPainter.measure(this.bstr, rightBound, this.w);
+		this.contentSize = this.owner.textPainter.measure(this.bstr, rightBound, this.x);
         this.owner.contentSize = this.contentSize * this.owner.metrics.lineHeight;
 
             this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * this.height / this.owner.contentSize;
@@ -39,7 +39,7 @@ public final class ScrollView {
 		render();
 	}
 	public ScrollView(String str, ListScreen owner, int x, int y, int height, int trackHeight, int right) {
-		this.w = x; 
+		this.x = x; 
 		this.y = y; 
 		this.height = height;  
 		this.trackHeight = trackHeight; 
@@ -48,37 +48,37 @@ public final class ScrollView {
 		this.owner = owner;
 		this.str = str; 
 		topLine = 0;
-		this.contentSize = this.owner.textPainter.measure(this.str, rightBound, w);
+		this.contentSize = this.owner.textPainter.measure(this.str, rightBound, x);
         this.owner.contentSize = this.contentSize * this.owner.metrics.lineHeight;
 
             this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * this.height / this.owner.contentSize;
             this.owner.scrollTarget = this.height * this.height / this.owner.contentSize;
 		render();
 	}
-	public final void scroll(int k) {
+	public final void scroll(int direction) {
 		this.owner.contentSize = contentSize * this.owner.metrics.lineHeight;
 
 			this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize;
 			this.owner.scrollTarget = trackHeight * trackHeight / this.owner.contentSize;
-			if (k == 2) {
+			if (direction == 2) {
 				// Down scrolling stops once the last line reaches the bottom of the view; with 20
 				// lines and 5 visible lines topLine can go no higher than 15.
 				if (topLine < contentSize  - height/this.owner.metrics.lineHeight ) {
 				topLine++;}
 				System.out.println(""+contentSize+" "+topLine);
 			}
-			if (k == 1) {if (topLine > 0) topLine--;}
+			if (direction == 1) {if (topLine > 0) topLine--;}
 			this.owner.scrollOffset = topLine * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize; 
 			// Keep the scroll marker inside the track
 			if (this.owner.scrollTarget + this.owner.scrollOffset > trackHeight) {this.owner.scrollOffset = trackHeight - this.owner.scrollTarget;}
 				render();
 	}
-	public final void scrollPage(int k) {
+	public final void scrollPage(int direction) {
 		this.owner.contentSize = contentSize * this.owner.metrics.lineHeight;
 
 			this.owner.scrollOffset = topLine  * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize;
 			this.owner.scrollTarget = trackHeight * trackHeight / this.owner.contentSize;
-			if (k == 2) {
+			if (direction == 2) {
 				if (topLine < contentSize - (height/this.owner.metrics.lineHeight)*2) {
 				// Paging down moves by a full view of lines, or goes straight to the last full
 				// page when fewer than two pages remain, or stays at line 0 when the text fits.
@@ -86,7 +86,7 @@ public final class ScrollView {
 				System.out.println(""+contentSize+" "+topLine);
 			}
 			// Paging up moves back by one view of lines but never below line 0.
-			if (k == 1) {if (topLine > height/this.owner.metrics.lineHeight) topLine -= height/this.owner.metrics.lineHeight; else topLine = 0;}
+			if (direction == 1) {if (topLine > height/this.owner.metrics.lineHeight) topLine -= height/this.owner.metrics.lineHeight; else topLine = 0;}
 			this.owner.scrollOffset = topLine * this.owner.metrics.lineHeight * trackHeight / this.owner.contentSize; 
 			// Keep the scroll marker inside the track
 			if (this.owner.scrollTarget + this.owner.scrollOffset > trackHeight) {this.owner.scrollOffset = trackHeight - this.owner.scrollTarget;}
@@ -102,12 +102,12 @@ public final class ScrollView {
         this.owner.graphics.fillRect(0, y, this.owner.screenWidth, height);
         if (format == 0) {
             this.owner.textPainter.draw(bstr, 
-                    this.owner.font, 0, y, topLine, w, rightBound, y + height);
+                    this.owner.font, 0, y, topLine, x, rightBound, y + height);
 
         }
         if (format == 1) {
             this.owner.textPainter.draw(str, 
-                    this.owner.font, 0, y, topLine, w, rightBound, y + height);
+                    this.owner.font, 0, y, topLine, x, rightBound, y + height);
 
         }
         this.owner.drawScrollbar();
