@@ -47,35 +47,35 @@ public final class PagedList {
     /**
      * Creates a list covering the full screen below the owner's header.
      */
-    public PagedList(ListScreen owner, byte[][] n, int x, int y, int h, int W) {
+    public PagedList(ListScreen owner, byte[][] items, int x, int y, int h, int right) {
         this.owner = owner;
         
-        itemData = n;
-        layout(this.owner.marginX, x, y, h, W);
+        itemData = items;
+        layout(this.owner.marginX, x, y, h, right);
         measureRows();
     }
     
     /**
      * Creates a list that includes a narrow label column on the left.
      */
-    public PagedList(ListScreen owner, byte[][] n, int x, int y, int h, int W,
+    public PagedList(ListScreen owner, byte[][] items, int x, int y, int h, int right,
                 byte[] labels, int leftOffset) {
         this.owner = owner;
-        itemData = n;
+        itemData = items;
         labelMode = 1;
         labelValues = labels;
         leftX = this.owner.marginX;
-        layout(this.owner.marginX + leftOffset * this.owner.metrics.lineHeight,x,y,h,W);
+        layout(this.owner.marginX + leftOffset * this.owner.metrics.lineHeight,x,y,h,right);
         measureRows();
     }
-    private void layout(int x, int spacing, int y, int h, int range) {
+    private void layout(int x, int spacing, int y, int h, int right) {
         owner.contentSize = 0;
         this.cursorY = y;
         this.contentX = x;
         this.rowSpacing = spacing;
         this.listEndY = y;
         this.areaHeight = h;
-        this.rightBound = range;  
+        this.rightBound = right;  
 
         // The owner's layout replaces the passed bounds; x already comes from the owner's margin,
         // moved right past the label column when there is one.
@@ -295,31 +295,31 @@ public final class PagedList {
         }
     }
     /**
-     * Accelerator 1 pages forward starting at the row after the current window; accelerator 2
+     * Direction 1 pages forward starting at the row after the current window; direction 2
      * pages back, and on reaching the top it recomputes the first window and steps once.
      */
-    public final void moveSelection(int accelerator) {
-        if (accelerator == 1) {
+    public final void moveSelection(int direction) {
+        if (direction == 1) {
         if (lastIndex >= rowHeights.length) return;
 
             firstIndex = lastIndex + 1;
             
             
             selectedIndex = lastIndex + 1;
-            adjustWindow(accelerator);
+            adjustWindow(direction);
 
             
             
-        } else if (accelerator == 2) {
+        } else if (direction == 2) {
 
             if (lastIndex >= rowHeights.length) return;            
 
             lastIndex = firstIndex - 1;
             selectedIndex = lastIndex;                
-            adjustWindow(accelerator);
+            adjustWindow(direction);
             if (firstIndex != 0) return;
             computeVisibleRange();                       
-            adjustWindow(accelerator - 1);
+            adjustWindow(direction - 1);
             
             
 
@@ -328,12 +328,12 @@ public final class PagedList {
     }
 
 
-	public final void adjustWindow(int delta) {
+	public final void adjustWindow(int direction) {
 
         
         // Moving down past the last row wraps to the first window; otherwise the selection
         // advances inside the window or the window slides down by one row.
-        if (delta == 2) {
+        if (direction == 2) {
             
             if (selectedIndex == rowHeights.length - 1) {
                 firstIndex = 0;
@@ -373,7 +373,7 @@ public final class PagedList {
             }
 
         }
-        if (delta == 1) {
+        if (direction == 1) {
             // Moving up from the first row wraps to the end: the selection is set one past the
             // last row so the step below moves it onto the last row.
             if (selectedIndex == 0) {
